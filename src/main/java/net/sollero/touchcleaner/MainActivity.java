@@ -111,17 +111,18 @@ public class MainActivity extends AppCompatActivity
 	 */
 	private void ReadytoList()
 	{
-		m_PackageListAdapter.clear();
-		// Only one loader thread runs at a time. CLOSE_LOADING resets m_Thread to null.
+		// Only one loader thread runs at a time. CLOSE_LOADING resets m_Thread to null; while a
+		// loader still runs, its list and dialog are left to it.
 		if(null == m_Thread){
+			m_PackageListAdapter.clear();
 			m_Thread = new Thread(backProcessing);
 			m_Thread.start();
+			m_progressDlg = new ProgressDialog(this);
+			m_progressDlg.setMessage("Loading...");
+			m_progressDlg.setProgressStyle(0);
+			m_progressDlg.setCancelable(false);
+			m_progressDlg.show();
 		}
-		m_progressDlg = new ProgressDialog(this);
-		m_progressDlg.setMessage("Loading...");
-		m_progressDlg.setProgressStyle(0);
-		m_progressDlg.setCancelable(false);
-		m_progressDlg.show();
 	}
 
 	public void ShowPackageList() {
@@ -176,7 +177,8 @@ public class MainActivity extends AppCompatActivity
 		Uri packageURI = Uri.fromParts("package",
 			m_PackageListAdapter.getItem(position).GetPackageName(), null);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-		startActivityForResult(uninstallIntent, -1);
+		uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+		startActivityForResult(uninstallIntent, 0);
 	}
 
 	@Override
@@ -218,7 +220,7 @@ public class MainActivity extends AppCompatActivity
 
 		// -1 is Activity.RESULT_OK.
 		if(resultCode == -1) {
-			ShowPackageList();
+			ReadytoList();
 		}
 	}
 

@@ -3,6 +3,7 @@ package net.sollero.touchcleaner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,16 +120,26 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tapAsksAndroidToUninstallThatApp() {
+	public void tapAsksAndroidToUninstallThatAppAndDropsItsRowOnceDone() {
 		install("com.example.alpha", "alpha", "1", "/data/app/alpha.apk");
 		MainActivity a = start().get();
 		ListView list = a.findViewById(R.id.listView);
 
 		list.performItemClick(laidOutRow(a, 0), 0, 0);
 
-		Intent started = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DELETE, started.getAction());
-		assertEquals("package:com.example.alpha", started.getDataString());
+		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_DELETE, started.intent.getAction());
+		assertEquals("package:com.example.alpha", started.intent.getDataString());
+		// Android delivers no result for a negative request code, and the uninstaller
+		// sends RESULT_OK only when asked to return a result.
+		assertTrue(started.requestCode >= 0);
+		assertTrue(started.intent.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false));
+
+		// The user confirms: the app is gone, and the list is rebuilt once, without it.
+		shadowOf(pm).deletePackage("com.example.alpha");
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
+		waitForList();
+		assertEquals(List.of("TouchCleaner (ver.1.0) | net.sollero.touchcleaner"), cut(rows(a)));
 	}
 
 	@Test
@@ -155,6 +167,21 @@ public class MainActivityTest {
 		waitForList();
 
 		assertEquals(List.of("Beta (ver.2) | com.example.beta | 0 KB",
+				"TouchCleaner (ver.1.0) | net.sollero.touchcleaner"), cut(rows(c.get())));
+	}
+
+	@Test
+	public void startingAgainWhileTheFirstLoaderRunsLeavesNoDialogOpen() {
+		install("com.example.alpha", "alpha", "1", "/data/app/alpha.apk");
+		// Nothing idles the main looper until visible(), so the first loader's CLOSE_LOADING
+		// is still queued when the activity stops and starts again.
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+		Dialog first = ShadowDialog.getLatestDialog();
+		c.stop().restart().resume().visible();
+		waitForList();
+
+		assertFalse("first loading dialog closed", first.isShowing());
+		assertEquals(List.of("alpha (ver.1) | com.example.alpha | 0 KB",
 				"TouchCleaner (ver.1.0) | net.sollero.touchcleaner"), cut(rows(c.get())));
 	}
 
