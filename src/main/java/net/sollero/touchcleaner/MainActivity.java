@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity
 			m_Thread.start();
 			m_progressDlg = new ProgressDialog(this);
 			m_progressDlg.setMessage("Loading...");
-			m_progressDlg.setProgressStyle(0);
+			m_progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			m_progressDlg.setCancelable(false);
 			m_progressDlg.show();
 		}
@@ -218,8 +218,7 @@ public class MainActivity extends AppCompatActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK.
-		if(resultCode == -1) {
+		if(resultCode == RESULT_OK) {
 			ReadytoList();
 		}
 	}
