@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity
 		setContentView(R.layout.activity_main);
 
 		m_PackageListAdapter = new PackageListItemAdapter(this, android.R.id.list );
-		m_listView = ( ListView )findViewById(R.id.listView);
+		m_listView = findViewById(R.id.listView);
 		m_listView.setAdapter(m_PackageListAdapter);
 		m_listView.setOnItemClickListener(this);
 		m_listView.setOnItemLongClickListener(this);
 
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 

@@ -41,10 +41,10 @@ public class PackageListItemAdapter extends ArrayAdapter<PackageListItem>
 			// A new row is inflated on every call, and the passed convertView is not reused. A
 			// null parent means root layout params are not applied.
 			convertView = layoutInflater.inflate(R.layout.packagelist, null);
-			ImageView ImgIcon = (ImageView)convertView.findViewById(R.id.IconDisplay);
-			TextView tvProcessName = (TextView)convertView.findViewById(R.id.ProcessName);
-			TextView tvPackageName = (TextView)convertView.findViewById(R.id.PackageName);
-			TextView tvFilesize = (TextView)convertView.findViewById(R.id.FileSize);
+			ImageView ImgIcon = convertView.findViewById(R.id.IconDisplay);
+			TextView tvProcessName = convertView.findViewById(R.id.ProcessName);
+			TextView tvPackageName = convertView.findViewById(R.id.PackageName);
+			TextView tvFilesize = convertView.findViewById(R.id.FileSize);
 			
 			PackageListItem item = getItem(position);
 			ImgIcon.setImageDrawable(item.GetIconDrawable());
